@@ -1,0 +1,29 @@
+package com.privibex.utils
+
+import com.privibex.model._YIMSDK
+import java.util.TimerTask
+import kotlin.jvm.internal.Ref
+
+class EmitTimeoutTask (
+    private val isFinish: Ref.BooleanRef,
+    private val event: String,
+    private val ack: ((status: Boolean, data: Map<*, *>?, code: Int, msg: String) -> Unit)?
+) : TimerTask() {
+    override fun run() {
+
+        // Whichever of the timeout and the response comes first completes the emit.
+        if (isFinish.element) {
+            return
+        }
+        // Set before calling ack so a response arriving later sees the flag and returns without
+        // reporting a second result.
+        isFinish.element = true
+
+        _YIMSDK.utils.log("[emit_response_timeout]: \n\tevent: $event")
+        try {
+            ack?.let {
+                ack.invoke(false, null, 0, "[$event] time out")
+            }
+        } catch (e: Exception) {}
+    }
+}

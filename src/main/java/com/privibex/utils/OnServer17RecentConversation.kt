@@ -1,0 +1,12 @@
+package com.privibex.utils
+
+import com.privibex.core._YIMCore
+
+/**
+ * Signals the recent-conversation callback with no arguments; a no-op when unset.
+ */
+internal object OnServer17RecentConversation : () -> Unit {
+    override fun invoke() {
+        _YIMCore.listenerManager.callback_recentConversation?.invoke()
+    }
+}

@@ -1,0 +1,1021 @@
+package com.privibex.utils
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.privibex.core._YIMCore
+import com.privibex.model.YIMConversation
+import com.privibex.model.YIMEnum_ConversationType
+import com.privibex.model.YIMEnum_LoginResult
+import com.privibex.model.YIMEnum_MessageState
+import com.privibex.model.YIMMessage
+import com.privibex.model.YIMResult
+import com.privibex.model.YIMRevokeMessage
+import com.privibex.model.YIMUser
+import com.privibex.model._YIMEnum_ConversatypeUnRead
+import com.privibex.model._YIMSDK
+import io.objectbox.Box
+import io.socket.client.Ack
+import io.socket.client.IO
+import io.socket.client.Socket
+import okhttp3.OkHttpClient
+import org.json.JSONObject
+import java.io.File
+import java.util.Timer
+import java.util.TimerTask
+import java.util.concurrent.TimeUnit
+
+/**
+ * Owns the socket to config.serverUrl. It handles login with a timeout, reconnects when the
+ * heartbeat finds the link down, sends request/ack calls through emit, and dispatches server
+ * events into local storage and listeners.
+ */
+class _YIMServer {
+
+    private var socket: Socket? = null
+
+    // check server status
+    private var heartbeatTimer: Timer? = null
+
+    // check login timeout
+    private var loginTimeoutTimer: Timer? = null
+
+    private var callback: ((Any) -> Unit)? = null
+
+    private var loginDone  = false
+    private var token: String? = null
+    private var reconnecting = false
+
+    // id of the last handled message, used to skip duplicates
+    private var lastMessageId: String? = ""
+
+    private fun connect(isReconnect: Boolean) {
+
+        val options = IO.Options().apply {
+            transports = arrayOf("websocket")
+            timeout = _YIMSDK.config.timeout.toLong()
+            s = false
+            // All login parameters travel in one query parameter named query, holding the encoded
+            // JSON map. A missing appKey is sent as an empty string, and isReconnect as "1" or
+            // "0".
+            query = "query=" + _YIMSDK.utils.encode(
+                _YIMSDK.utils.toJson(
+                    mapOf(
+                        Pair("accid", _YIMSDK.currentUser),
+                        Pair("token", token),
+                        Pair("appKey", _YIMSDK.option?.appKey ?: ""),
+                        Pair("device", "android"),
+                        Pair("isReconnect", if (isReconnect) "1" else "0"),
+                        Pair("version", _YIMSDK.config.version.toString()),
+                    )
+                )
+            )
+        }
+
+        val okHttpClient = OkHttpClient.Builder()
+            .connectTimeout(_YIMSDK.config.timeout.toLong(), TimeUnit.MILLISECONDS)
+            .writeTimeout(_YIMSDK.config.timeout.toLong(), TimeUnit.MILLISECONDS)
+            .readTimeout(_YIMSDK.config.timeout.toLong(), TimeUnit.MILLISECONDS)
+            .build()
+        // These calls set the library-wide default factories, so every socket created afterwards
+        // uses these timeouts. They must run before IO.socket below to apply to this connection.
+        IO.setDefaultOkHttpCallFactory(okHttpClient)
+        IO.setDefaultOkHttpWebSocketFactory(okHttpClient)
+
+        socket = IO.socket(_YIMSDK.config.serverUrl, options)
+        socket!!.apply {
+            on("connect") { _YIMSDK.utils.log("onConnect") }
+            on("reconnect") { _YIMSDK.utils.log("onReconnect") }
+            on("connecting") { _YIMSDK.utils.log("onConnecting") }
+            on("connect_timeout") { _YIMSDK.utils.log("onConnectTimeout") }
+            on("connect_error") { _YIMSDK.utils.log("onConnectError") }
+            // This only reaches onLoginFailed, which does nothing once loginDone is set. After a
+            // successful login, a dropped connection is handled by the heartbeat in loginSuccess
+            // instead.
+            on("disconnect") {
+                _YIMSDK.utils.log("onDisconnect: $it")
+                onLoginFailed(it.toString())
+            }
+            // The first JSONObject argument carries an encoded content string. Decoding it gives a
+            // map with event and data, and data must be a map or the cast throws. first throws if
+            // no argument is a JSONObject.
+            on("server") { args ->
+                val gson = Gson()
+                (args.first { it is JSONObject } as JSONObject).let {
+                    val result = gson.fromJson(it.toString(), Map::class.java)
+                    val content = Gson().fromJson(
+                        _YIMSDK.utils.decode(result["content"].toString()),
+                        Map::class.java
+                    )
+
+                    handleEvent(
+                        content["event"].toString(),
+                        content["data"] as Map<String, Any>
+                    )
+                }
+            }
+            e()
+        }
+    }
+
+    /**
+     * Resets the once-only flags, drops any previous connection with its timers, then connects.
+     * callback gets one result, through either loginSuccess or onLoginFailed.
+     */
+    fun login(user: String, token: String, callback: ((Any) -> Unit)?) {
+        loginDone = false
+        reconnecting = false
+        this.callback = callback
+        _YIMSDK.currentUser = user
+        this.token = token
+        // This must run before the timeout timer below is created, because disposing with false
+        // cancels loginTimeoutTimer.
+        disposeConnection(false)
+        connect(false)
+        // set timeout timer
+        loginTimeoutTimer = _YIMSDK.service.schedule(object : TimerTask() {
+            override fun run() {
+                handleEvent("loginFailed", mapOf(Pair("msg", "time out")))
+            }
+        }, _YIMSDK.config.timeout.toLong())
+    }
+
+    /**
+     * Null before the first connect and after disposeConnection.
+     */
+    fun getSocket() = socket
+
+    internal fun setCallback(callback: ((Any) -> Unit)?) {
+        this.callback = callback
+    }
+
+    fun getCallback() = callback
+
+    /**
+     * With reconnect true only the socket is dropped and both timers are kept. The heartbeat task
+     * itself calls this to reconnect, so cancelling it would end the reconnect loop. With false
+     * everything is torn down, as for a fresh login.
+     */
+    internal fun disposeConnection(reconnect: Boolean) {
+        if (reconnect) {
+            // Listeners are removed before the socket is let go, so the disconnect handler
+            // registered in connect no longer runs for this socket and cannot report a login
+            // failure.
+            socket?.off()
+            socket?.h()
+            socket = null
+        } else {
+            heartbeatTimer?.cancel()
+            heartbeatTimer = null
+            loginTimeoutTimer?.cancel()
+            loginTimeoutTimer = null
+            socket?.off()
+            socket?.h()
+            socket = null
+        }
+    }
+
+    /**
+     * Runs at most once per login attempt; the first of a server loginFailed, the timeout or a
+     * disconnect wins. The callback is cleared in a separate post, queued after the one that
+     * delivers the result.
+     */
+    private fun onLoginFailed(error: String) {
+        if (loginDone) return
+        loginDone = true
+        _YIMCore.userManager.logout()
+        _YIMSDK.utils.post {
+            callback?.invoke(YIMResult(YIMEnum_LoginResult.Failed, error))
+        }
+        _YIMSDK.utils.post { setCallback(null) }
+    }
+
+    /**
+     * Re-registers online-status events for every tracked user after a reconnect. A failed
+     * registration retries after 2000 ms, with no limit on attempts. _event_onlineStatus must be
+     * set whenever users are tracked, or the !! throws.
+     */
+    internal fun resumeReconnectEvent() {
+        val event = _YIMCore.eventManager
+        if (event._event_users.isNotEmpty()) {
+            event.register_onlineStatus(
+                _YIMCore.eventManager._event_users.toList(),
+                {
+                    if (!it) {
+                        _YIMSDK.service.schedule(object : TimerTask() {
+                            override fun run() {
+                                resumeReconnectEvent()
+                            }
+                        }, 2000)
+                    }
+                },
+                _YIMCore.eventManager._event_onlineStatus!!
+            )
+        }
+    }
+
+    // opens the message table box of the current user and caches it in the database's box map
+    private fun messageBox(): Box<_YIMTable_Message>? {
+        val db = _YIMSDK.db
+        // Returns null rather than throwing when the SDK is not initialized or no user is logged
+        // in. Callers treat null as a failed lookup.
+        if (_YIMSDK.option == null || _YIMSDK.context == null) {
+            _YIMSDK.utils.log("DB: Please init First!")
+            return null
+        }
+        if (!_YIMCore.userManager.isLogin()) {
+            _YIMSDK.utils.log("DB: Please login first!")
+            return null
+        }
+        val name = _YIMTable_Message::class.java.simpleName.lowercase()
+        if (!db.boxes.containsKey(name)) {
+            // Store files live under the "yim" file-stream path, then appKey, then the current
+            // user, so each account gets its own directory.
+            val directory = File("${_YIMSDK.context!!.getFileStreamPath("yim")}/${_YIMSDK.option!!.appKey}/${_YIMSDK.currentUser}")
+            if (!directory.exists()) {
+                directory.mkdirs()
+            }
+            val store = MyObjectBox.builder().directory(File(directory.absolutePath + "/" + name)).build()
+            try {
+                // The object browser starts only in debug mode, on port 8080. Any failure there is
+                // ignored, so the box is still cached.
+                if (_YIMSDK.config.debug) {
+                    _YIMSDK.utils.log("DebugObjectBrowserUrl:" + store.startObjectBrowser(8080))
+                }
+            } catch (e: Exception) {
+            }
+            db.boxes[name] = store.boxFor(_YIMTable_Message::class.java)
+        }
+        return db.boxes[name] as? Box<_YIMTable_Message>
+    }
+
+    /**
+     * Success always reports code 0 and an empty error. Every failure also uses code 0, with the
+     * reason only in the error text.
+     */
+    fun emit(
+        event: String, data: Map<*, *>? = null, function: ((
+            success: Boolean,
+            data: Map<*, *>?,
+            code: Int,
+            error: String
+        ) -> Unit)? = null
+    ) {
+
+        _YIMSDK.utils.log(
+            "[emit_request]: \n\tevent: $event\n\tdata: ${_YIMSDK.utils.toJson(data ?: emptyMap<Any, Any>())}"
+        )
+
+        // The login checks, the timeout task, the ack and the catch block all share this flag so
+        // that function is invoked at most once. The first path to set it answers; the others do
+        // nothing.
+        var terminate = false
+
+        try {
+
+            if (!_YIMCore.userManager.isLogin()) {
+                if (!terminate) {
+                    terminate = true
+                    _YIMSDK.utils.log("[emit_response_cancel]: \n\tevent: $event")
+                    try {
+                        function?.invoke(false, null, 0, "Please login first!")
+                    } catch (e: java.lang.Exception) {
+                    }
+                }
+                return
+            }
+
+            if (!_YIMCore.userManager.isLogin(true)) {
+                if (!terminate) {
+                    terminate = true
+                    _YIMSDK.utils.log("[emit_response_cancel]: \n\tevent: $event")
+                    try {
+                        function?.invoke(false, null, 0, "has not connected, try again later!")
+                    } catch (e: java.lang.Exception) {
+                    }
+                }
+                return
+            }
+
+            // emit timeout
+            _YIMSDK.service.schedule(object : TimerTask() {
+                override fun run() {
+                    if (!terminate) {
+                        terminate = true
+                        _YIMSDK.utils.log(
+                            "[emit_response_timeout]: \n\tevent: $event\n\ttimeout: ${_YIMSDK.config.timeout}ms"
+                        )
+                        try {
+                            function?.invoke(false, null, 0, "time out")
+                        } catch (e: java.lang.Exception) {
+                        }
+                    }
+
+                }
+            }, _YIMSDK.config.timeout.toLong())
+
+            val content = mapOf(
+                Pair("event", event),
+                Pair("data", data),
+            )
+
+            // Requests go out as event "client" with one field, content. It holds the encoded
+            // fastjson string of the event and data map. The ack's first argument must be a
+            // JSONObject, and its "data" map is passed to the caller.
+            socket?.emit(
+                "client",
+                JSONObject(
+                    mapOf(
+                        Pair(
+                            "content",
+                            _YIMSDK.utils.encode(
+                                com.alibaba.fastjson.JSONObject.toJSONString(
+                                    content
+                                )
+                            )
+                        )
+                    )
+                ),
+                Ack { args ->
+                    if (!terminate) {
+                        terminate = true
+                        val json = args[0] as JSONObject
+                        val response = Gson().fromJson(json.toString(), Map::class.java)
+                        function?.invoke(
+                            true,
+                            response["data"] as Map<*, *>?,
+                            0,
+                            ""
+                        )
+
+                        _YIMSDK.utils.log(
+                            "[emit_response]: \n\tevent: $event\n\tdata:  ${_YIMSDK.utils.toJson(response)}"
+                        )
+                    }
+
+                }
+            )
+
+        } catch (e: Exception) {
+            if (!terminate) {
+                terminate = true
+                _YIMSDK.utils.log(
+                    "[emit_request_exception]: \n\tevent: $event\n\terror: ${e.localizedMessage}"
+                )
+                try {
+                    function?.invoke(false, null, 0, "Exception: ${e.localizedMessage}")
+                } catch (e: java.lang.Exception) {
+                }
+            }
+            return
+        }
+
+    }
+
+    /**
+     * Synchronized because it is called from socket threads and from the login-timeout timer, so
+     * events are handled one at a time.
+     */
+    @Synchronized
+    fun handleEvent(event: String, data: Map<*, *>) {
+
+        @Synchronized
+        fun doMessage(message: YIMMessage, isSend: Boolean, completion: ((Boolean) -> Unit)? = null) {
+            // Only the immediately preceding id is remembered, so this catches a back-to-back
+            // repeat. Older duplicates are caught by the messageId lookup below.
+            if (message.id == lastMessageId) return
+            lastMessageId = message.id
+            // Conversation types other than P2P and Team are dropped without invoking completion.
+            when (message.conversationType) {
+                YIMEnum_ConversationType.P2P -> {
+                    val condition = _YIMTable_Message_.messageIdProperty.equal(message.id)
+                    val count = try {
+                        val box = messageBox()
+                        if (box != null) {
+                            val query = box.query(condition)?.build()
+                            val result = query?.count()
+                            query?.close()
+                            result
+                        } else {
+                            null
+                        }
+                    } catch (e: Exception) {
+                        _YIMSDK.utils.log("DB_c: " + e.localizedMessage)
+                        null
+                    }
+
+                    // A null count means there was no box or the query failed. The message is then
+                    // neither stored nor reported.
+                    if (count == null) {
+                        completion?.invoke(false)
+                        return
+                    }
+
+                    if (count > 0) {
+                        completion?.invoke(false)
+                        return
+                    }
+
+                    val entity = _YIMTable_Message(message)
+                    val id = try {
+                        messageBox()?.put(entity)
+                    } catch (e: Exception) {
+                        _YIMSDK.utils.log("DB_i: " + e.localizedMessage)
+                        null
+                    }
+
+                    // A message is reported only after it is stored and its conversation is
+                    // updated. If the update fails, the row stays stored but listeners never hear
+                    // of it.
+                    if (id != null && id > 0) {
+                        // the conversation is named after the other side
+                        val conversationID =
+                            if (message.from == _YIMSDK.currentUser) message.to else message.from
+                        // Unread is raised only for incoming P2P messages in state Success_UnRead.
+                        if (!_YIMCore.conversationManager._updateLastMessage(
+                                message.conversationType,
+                                conversationID,
+                                if (message.from != _YIMSDK.currentUser && message.messageState == YIMEnum_MessageState.Success_UnRead) _YIMEnum_ConversatypeUnRead.Plus else _YIMEnum_ConversatypeUnRead.Nothing
+                            )
+                        ) {
+                            completion?.invoke(false)
+                            return
+                        }
+
+                        // Live messages are posted to callback_message. Synced ones call
+                        // callback_message_sync directly on the current thread, while the lock is
+                        // held.
+                        if (isSend) {
+                            _YIMSDK.utils.post {
+                                _YIMCore.listenerManager.callback_message?.invoke(listOf(message))
+                            }
+                        } else {
+                            _YIMCore.listenerManager.callback_message_sync?.invoke(listOf(message))
+                        }
+                        completion?.invoke(true)
+                        return
+                    }
+                    completion?.invoke(false)
+                }
+
+                YIMEnum_ConversationType.Team -> {
+                    val condition = _YIMTable_Message_.messageIdProperty.equal(message.id)
+                    val count = try {
+                        val box = messageBox()
+                        if (box != null) {
+                            val query = box.query(condition)?.build()
+                            val result = query?.count()
+                            query?.close()
+                            result
+                        } else {
+                            null
+                        }
+                    } catch (e: Exception) {
+                        _YIMSDK.utils.log("DB_c: " + e.localizedMessage)
+                        null
+                    }
+
+                    if (count == null) {
+                        completion?.invoke(false)
+                        return
+                    }
+
+                    if (count > 0) {
+                        completion?.invoke(false)
+                        return
+                    }
+
+                    val entity = _YIMTable_Message(message)
+                    val id = try {
+                        messageBox()?.put(entity)
+                    } catch (e: Exception) {
+                        _YIMSDK.utils.log("DB_i: " + e.localizedMessage)
+                        null
+                    }
+
+                    if (id != null && id > 0) {
+                        // Team conversations are keyed by message.to. Every message from someone
+                        // else raises unread, whatever its state.
+                        if (!_YIMCore.conversationManager._updateLastMessage(
+                                message.conversationType,
+                                message.to,
+                                if (message.from != _YIMSDK.currentUser) _YIMEnum_ConversatypeUnRead.Plus else _YIMEnum_ConversatypeUnRead.Nothing
+                            )
+                        ) {
+                            completion?.invoke(false)
+                            return
+                        }
+
+                        if (isSend) {
+                            _YIMSDK.utils.post {
+                                _YIMCore.listenerManager.callback_message?.invoke(listOf(message))
+                            }
+                        } else {
+                            _YIMCore.listenerManager.callback_message_sync?.invoke(listOf(message))
+                        }
+                        completion?.invoke(true)
+                        return
+                    }
+                    completion?.invoke(false)
+                }
+
+                else -> {
+                }
+            }
+        }
+
+        when (event) {
+            "loginSuccess" -> {
+
+                // Same once-only guard as onLoginFailed, so a late success after a timeout or
+                // failure is ignored.
+                if (loginDone) return
+                loginDone = true
+
+                heartbeatTimer?.cancel()
+                heartbeatTimer = null
+
+                loginTimeoutTimer?.cancel()
+                loginTimeoutTimer = null
+
+                // server heartbeat
+                heartbeatTimer = _YIMSDK.service.schedule(object : TimerTask() {
+                    override fun run() {
+                        if (!_YIMCore.userManager.isLogin(true)) {
+                            if (!reconnecting) {
+                                reconnecting = true
+                                _YIMSDK.utils.post {
+                                    _YIMSDK.utils.log(
+                                        "server offline, do reconnect"
+                                    )
+                                }
+                                disposeConnection(true)
+                                _YIMSDK.service.schedule(object : TimerTask() {
+                                    override fun run() {
+                                        connect(true)
+                                    }
+                                }, 1000)
+                            }
+                        } else {
+                            if (reconnecting) {
+                                reconnecting = false
+                                resumeReconnectEvent()
+                                _YIMSDK.utils.post {
+                                    _YIMSDK.utils.log(
+                                        "server online, reconnect success"
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }, 5000, 5000)
+
+                // Merges the server conversation list with local storage, then reports deletes,
+                // updates and adds. An empty or missing server list changes nothing and sends no
+                // notifications.
+                emit("queryConversations") { ok, data, code, msg ->
+                    if (ok) {
+                        val conversations =
+                            (data?.get("conversations") as? List<*>)?.toMutableList()
+                        if (conversations == null || conversations.isEmpty()) return@emit
+
+                        _YIMCore.conversationManager.queryRecentConversation { _, result ->
+                            val items = result?.get("conversations") as? MutableList<*> ?: mutableListOf<Any>()
+                            val dbConversation = items.map { it as YIMConversation }
+                            val dbConversations = dbConversation.map { it.conversationID }
+
+                            // Replaces currentConversations with s, then sorts the ids. Local-only
+                            // ids are reported as deleted, ids in both lists as updated, and
+                            // server-only ids as added. Each listener is called only when its list
+                            // is non-empty.
+                            fun doCallback(s: MutableList<*>) {
+                                _YIMSDK.currentConversations.clear()
+                                _YIMSDK.currentConversations.addAll(s as MutableList<YIMConversation>)
+
+                                val delIds = mutableListOf<String>()
+                                dbConversation.forEach { dbItem ->
+                                    var isExist = false
+                                    s.forEach { item ->
+                                        if (dbItem.conversationID == (item as YIMConversation).conversationID) {
+                                            isExist = true
+                                            return@forEach
+                                        }
+                                    }
+                                    if (!isExist) {
+                                        delIds.add(dbItem.conversationID)
+                                    }
+                                }
+
+                                if (delIds.isNotEmpty()) {
+                                    _YIMSDK.utils.post {
+                                        _YIMCore.listenerManager.callback_conversation_delete?.invoke(delIds)
+                                    }
+                                }
+
+                                val updateIds = mutableListOf<String>()
+                                val addIds = mutableListOf<String>()
+                                s.forEach { item ->
+                                    var isExist = false
+                                    dbConversation.forEach { dbItem ->
+                                        if ((item as YIMConversation).conversationID == dbItem.conversationID) {
+                                            isExist = true
+                                            return@forEach
+                                        }
+                                    }
+                                    if (isExist) {
+                                        updateIds.add((item as YIMConversation).conversationID)
+
+                                    } else {
+                                        addIds.add((item as YIMConversation).conversationID)
+                                    }
+                                }
+
+                                if (updateIds.isNotEmpty()) {
+                                    _YIMSDK.utils.post {
+                                        _YIMCore.listenerManager.callback_conversation_update?.invoke(updateIds)
+                                    }
+                                }
+
+                                if (addIds.isNotEmpty()) {
+                                    _YIMSDK.utils.post {
+                                        _YIMCore.listenerManager.callback_conversation_add?.invoke(addIds)
+                                    }
+                                }
+
+                            }
+
+                            // With no local conversations, the server list is reported as is,
+                            // without saving.
+                            if (dbConversations.isEmpty()) {
+                                doCallback(conversations)
+                                return@queryRecentConversation
+                            }
+
+                            if (dbConversations == conversations) return@queryRecentConversation
+                            conversations.forEachIndexed { ii, i ->
+
+                                val conversation = i as? YIMConversation
+
+                                // Returns the highest local unread count for this conversation, or
+                                // 0 if there is none; local counts 2, 5 and 3 give 5.
+                                fun getMaxUnRead(): Int {
+
+                                    val list = mutableListOf<Int>()
+                                    dbConversation.forEach { item ->
+                                        if (item.conversationID == conversation?.conversationID) {
+                                            list.add(item.unReadCount)
+                                        }
+                                    }
+                                    if (list.isEmpty()) return 0
+
+                                    list.sort()
+                                    // sort desc
+                                    list.reverse()
+                                    return list[0]
+                                }
+
+                                fun getNewTime(): Long {
+
+                                    var time = 0L
+
+                                    dbConversation.forEach { item ->
+                                        if (item.conversationID == conversation?.conversationID) {
+                                            if (time >= item.lastMessageTime) {
+                                                time = item.lastMessageTime
+                                            }
+                                        }
+                                    }
+                                    return time
+                                }
+
+                                // Takes the first local match with non-empty text, but non-empty
+                                // server text always wins.
+                                fun getNewText(): String {
+
+                                    var lastMessageText = ""
+                                    dbConversation.forEach { item ->
+                                        if (item.conversationID == conversation?.conversationID) {
+                                            if (item.lastMessageText.isNotEmpty()) {
+                                                lastMessageText = item.lastMessageText
+                                            }
+                                            return@forEach
+                                        }
+                                    }
+
+                                    if (conversation?.lastMessageText?.isNotEmpty() == true) {
+                                        lastMessageText = conversation.lastMessageText
+                                    }
+                                    return lastMessageText
+                                }
+
+                                // When the server unread count equals the local maximum, the
+                                // largest local numeric type is kept. Otherwise the server type is
+                                // used, or 0 if it is null. Types must parse as integers, or toInt
+                                // throws.
+                                fun getNewType(): Int {
+
+                                    val num = getMaxUnRead()
+                                    if (num == conversation?.unReadCount) {
+
+                                        var type = 0
+                                        dbConversation.forEach { item ->
+                                            if (item.conversationID == conversation?.conversationID) {
+                                                if (item.lastMessageType.isNotEmpty()) {
+                                                    if (type <= item.lastMessageType.toInt()) {
+                                                        type = item.lastMessageType.toInt()
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        return type
+
+                                    } else {
+
+                                        return conversation?.lastMessageType?.toInt() ?: 0
+
+                                    }
+                                }
+
+                                // do update db
+                                if (conversation?.lastMessageTime == 0L) {
+                                    conversation.lastMessageTime = getNewTime()
+                                    conversation.lastMessageText = getNewText()
+                                    conversation.lastMessageType = getNewType().toString()
+                                    conversation.unReadCount = getMaxUnRead()
+                                }
+                                _YIMCore.messageManager.saveConversation(
+                                    listOf(conversation!!),
+                                    { ok, type, result, error ->
+                                        if (ok) {
+                                            // Listeners are notified only after the save of the
+                                            // last entry succeeds. If that save fails, no delete,
+                                            // update or add callbacks are sent.
+                                            if (ii == conversations.lastIndex) doCallback(conversations)
+                                        }
+                                    })
+                            }
+                        }
+                    }
+
+                }
+
+
+                // The success result is posted before the stale-message cleanup and the user
+                // parsing below run.
+                _YIMSDK.utils.post {
+                    callback?.invoke(
+                        YIMResult(
+                            YIMEnum_LoginResult.Success,
+                            "success"
+                        )
+                    )
+                }
+                _YIMSDK.utils.post {
+                    setCallback(null)
+                }
+
+                // messages still sending from the last session are marked as failed
+                val condition =
+                    _YIMTable_Message_.messageStateProperty.equal(YIMEnum_MessageState.Sending.rawValue)
+                try {
+                    val box = messageBox()
+                    if (box != null) {
+                        val list = try {
+                            val queryBox = messageBox()
+                            if (queryBox != null) {
+                                val query = queryBox.query(condition)?.build()
+                                // Offset 0 with limit 0 returns every match.
+                                val result = query?.find(0, 0)
+                                query?.close()
+                                result
+                            } else {
+                                null
+                            }
+                        } catch (e: Exception) {
+                            _YIMSDK.utils.log("DB_q: " + e.localizedMessage)
+                            null
+                        }
+                        if (list != null) {
+                            list.forEach { it.setMessageState(YIMEnum_MessageState.Fail) }
+                            list.forEachIndexed { index, item ->
+                                item.id = list[index].id
+                                // put on an entity whose id is already set updates that row
+                                // instead of inserting a new one.
+                                box.put(item)
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    _YIMSDK.utils.log("DB_u: " + e.localizedMessage)
+                }
+
+                _YIMCore.conversationManager.queryRecentConversation { _, _ -> }
+                // data must contain user, or the !! throws; the value is re-serialized and parsed
+                // as YIMUser. oss and push receive null when their keys are missing.
+                _YIMSDK.currentUserInfo =
+                    Gson().fromJson(
+                        _YIMSDK.utils.toJson(data["user"]!!),
+                        YIMUser::class.java
+                    )
+                _YIMSDK.oss.configure(data["oss"] as Map<*, *>?)
+                _YIMSDK.push.configure(data["push"] as Map<*, *>?)
+            }
+            "loginFailed" -> {
+                onLoginFailed(data["msg"].toString())
+            }
+
+
+            "kick" -> {
+                // Logs out first, then hands the raw event data to callback_kick.
+                _YIMCore.userManager.logout()
+                _YIMSDK.utils.post {
+                    _YIMCore.listenerManager.callback_kick?.invoke(data)
+                }
+            }
+
+            "notification" -> {
+                _YIMSDK.utils.post {
+                    _YIMCore.listenerManager.callback_message?.invoke(data["data"] as List<YIMMessage>)
+                }
+            }
+
+            "update_user" -> {
+                _YIMSDK.currentUserInfo =
+                    Gson().fromJson(
+                        _YIMSDK.utils.toJson(data["user"]!!),
+                        YIMUser::class.java
+                    )
+            }
+
+            "event_online" -> {
+                val user = data["user"] as String
+                _YIMSDK.utils.post {
+                    _YIMCore.eventManager._event_onlineStatus?.invoke(user, true)
+                }
+            }
+
+            "event_offline" -> {
+                val user = data["user"] as String
+                _YIMSDK.utils.post {
+                    _YIMCore.eventManager._event_onlineStatus?.invoke(user, false)
+                }
+            }
+
+            "broadcast" -> {
+                _YIMSDK.utils.post {
+                    _YIMCore.listenerManager.callback_event_broadcast?.invoke(data)
+                }
+            }
+
+
+            "message" -> {
+
+                val messages = _YIMSDK.utils.toJson(data["messages"]!!)
+                val items: MutableList<_YIMTable_Message> = Gson().fromJson(
+                    messages,
+                    object : TypeToken<MutableList<_YIMTable_Message>>() {}
+                )
+                // Each message is stored and reported as live. callback_message_done is posted
+                // once, after the whole batch.
+                items.map { YIMMessage(it) }.forEach {
+                    doMessage(
+                        it,
+                        true
+                    )
+                }
+
+                _YIMSDK.utils.post {
+                    _YIMCore.listenerManager.callback_message_done?.invoke()
+                }
+
+            }
+
+
+            "revoke", "revoke_sync" -> {
+                val messages = _YIMSDK.utils.toJson(data["messages"]!!)
+                val items: MutableList<YIMRevokeMessage> = Gson().fromJson(
+                    messages,
+                    object : TypeToken<MutableList<YIMRevokeMessage>>() {}
+                )
+                // A failed mark or update returns from handleEvent, so the remaining revokes in
+                // this batch are dropped. Done is posted per item, ahead of callback_revoke.
+                for (message in items) {
+                    if (!_YIMCore.messageManager._markConversationRevoke(
+                            message.conversationType,
+                            message.messageID
+                        )
+                    ) return
+                    if (!_YIMCore.conversationManager._updateLastMessage(
+                            message.conversationType,
+                            message.conversationID
+                        )
+                    ) return
+
+                    _YIMSDK.utils.post {
+                        _YIMCore.listenerManager.callback_revoke_done?.invoke()
+                    }
+
+                    _YIMSDK.utils.post {
+                        _YIMCore.listenerManager.callback_revoke?.invoke(
+                            listOf(
+                                message.messageID to message.conversationID
+                            )
+                        )
+                    }
+                }
+
+            }
+
+
+            "receipt_p2p" -> {
+
+                // Same early return as revoke: one failed conversation skips the rest of the list.
+                for (id in data["conversationIDs"] as List<String>) {
+                    if (!_YIMCore.messageManager._markConversationRead(
+                            YIMEnum_ConversationType.P2P,
+                            id,
+                            false
+                        )
+                    ) return
+                    if (!_YIMCore.conversationManager._updateLastMessage(
+                            YIMEnum_ConversationType.P2P,
+                            id
+                        )
+                    ) return
+                    _YIMSDK.utils.post {
+                        _YIMCore.listenerManager.callback_conversation_receipt_done?.invoke()
+                    }
+
+                    _YIMSDK.utils.post {
+                        _YIMCore.listenerManager.callback_message_receipt?.invoke(
+                            listOf(
+                                id
+                            )
+                        )
+                    }
+                }
+
+            }
+
+            "receipt_team" -> {
+
+                for (id in data["conversationIDs"] as List<String>) {
+                    if (!_YIMCore.messageManager._markConversationRead(
+                            YIMEnum_ConversationType.Team,
+                            id,
+                            false
+                        )
+                    ) return
+                    if (!_YIMCore.conversationManager._updateLastMessage(
+                            YIMEnum_ConversationType.Team,
+                            id
+                        )
+                    ) return
+                    _YIMSDK.utils.post {
+                        _YIMCore.listenerManager.callback_conversation_receipt_done?.invoke()
+                    }
+
+                    _YIMSDK.utils.post {
+                        _YIMCore.listenerManager.callback_message_receipt?.invoke(
+                            listOf(
+                                id
+                            )
+                        )
+                    }
+                }
+
+            }
+
+            "message_sync" -> {
+
+                val messages = _YIMSDK.utils.toJson(data["messages"]!!)
+                val items: MutableList<_YIMTable_Message> = Gson().fromJson(
+                    messages,
+                    object : TypeToken<MutableList<_YIMTable_Message>>() {}
+                )
+                // Synced messages report through callback_message_sync, and the done callback
+                // follows the batch.
+                items.map { YIMMessage(it) }.forEach {
+                    doMessage(
+                        it,
+                        false
+                    )
+                }
+
+                _YIMSDK.utils.post {
+                    _YIMCore.listenerManager.callback_message_sync_done?.invoke()
+                }
+
+            }
+
+        }
+    }
+
+    fun isReconnecting(): Boolean {
+        return reconnecting
+    }
+
+    internal fun setReconnecting(reconnecting: Boolean) {
+        this.reconnecting = reconnecting
+    }
+
+}
