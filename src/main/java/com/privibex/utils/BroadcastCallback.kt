@@ -10,7 +10,7 @@ internal class BroadcastCallback (private val data: Map<String, Any>) : () -> Un
         // data must hold a message entry; it is round-tripped through JSON into
         // YIMBroadcastMessage.
         _YIMCore.listenerManager.callback_broadcast?.invoke(
-            Gson().fromJson(_YIMSDK.utils.toJsonString(data["message"]!!), YIMBroadcastMessage::class.java)
+            Gson().fromJson(_YIMSDK.utils.toJson(data["message"]!!), YIMBroadcastMessage::class.java)
         )
     }
 }

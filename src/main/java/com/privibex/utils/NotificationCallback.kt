@@ -10,7 +10,7 @@ internal class NotificationCallback (private val data: Map<String, Any>) : () ->
         // A missing message entry throws NullPointerException; the entry is round-tripped through
         // JSON into YIMNotificationMessage.
         _YIMCore.listenerManager.callback_notification?.invoke(
-            Gson().fromJson(_YIMSDK.utils.toJsonString(data["message"]!!), YIMNotificationMessage::class.java)
+            Gson().fromJson(_YIMSDK.utils.toJson(data["message"]!!), YIMNotificationMessage::class.java)
         )
     }
 }

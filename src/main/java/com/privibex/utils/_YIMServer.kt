@@ -14,7 +14,6 @@ import com.privibex.model.YIMUser
 import com.privibex.model._YIMEnum_ConversatypeUnRead
 import com.privibex.model._YIMSDK
 import io.objectbox.Box
-import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
 import okhttp3.OkHttpClient
@@ -23,6 +22,7 @@ import java.io.File
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 /**
  * Owns the socket to config.serverUrl. It handles login with a timeout, reconnects when the
@@ -53,7 +53,7 @@ class _YIMServer {
         val options = IO.Options().apply {
             transports = arrayOf("websocket")
             timeout = _YIMSDK.config.timeout.toLong()
-            s = false
+            secure = false
             // All login parameters travel in one query parameter named query, holding the encoded
             // JSON map. A missing appKey is sent as an empty string, and isReconnect as "1" or
             // "0".
@@ -113,7 +113,7 @@ class _YIMServer {
                     )
                 }
             }
-            e()
+            connect()
         }
     }
 
@@ -161,7 +161,7 @@ class _YIMServer {
             // registered in connect no longer runs for this socket and cannot report a login
             // failure.
             socket?.off()
-            socket?.h()
+            socket?.disconnect()
             socket = null
         } else {
             heartbeatTimer?.cancel()
@@ -169,7 +169,7 @@ class _YIMServer {
             loginTimeoutTimer?.cancel()
             loginTimeoutTimer = null
             socket?.off()
-            socket?.h()
+            socket?.disconnect()
             socket = null
         }
     }
@@ -214,7 +214,10 @@ class _YIMServer {
     }
 
     // opens the message table box of the current user and caches it in the database's box map
-    private fun messageBox(): Box<_YIMTable_Message>? {
+    private fun messageBox(): Box<_YIMTable_Message>? = box(_YIMTable_Message::class.java)
+
+    // opens the box of one table of the current user, each table in a store of its own
+    internal fun <T> box(entity: Class<T>): Box<T>? {
         val db = _YIMSDK.db
         // Returns null rather than throwing when the SDK is not initialized or no user is logged
         // in. Callers treat null as a failed lookup.
@@ -226,7 +229,7 @@ class _YIMServer {
             _YIMSDK.utils.log("DB: Please login first!")
             return null
         }
-        val name = _YIMTable_Message::class.java.simpleName.lowercase()
+        val name = entity.simpleName.lowercase()
         if (!db.boxes.containsKey(name)) {
             // Store files live under the "yim" file-stream path, then appKey, then the current
             // user, so each account gets its own directory.
@@ -234,7 +237,7 @@ class _YIMServer {
             if (!directory.exists()) {
                 directory.mkdirs()
             }
-            val store = MyObjectBox.builder().directory(File(directory.absolutePath + "/" + name)).build()
+            val store = BoxStoreSetup.createStoreBuilder().directory(File(directory.absolutePath + "/" + name)).build()
             try {
                 // The object browser starts only in debug mode, on port 8080. Any failure there is
                 // ignored, so the box is still cached.
@@ -243,14 +246,15 @@ class _YIMServer {
                 }
             } catch (e: Exception) {
             }
-            db.boxes[name] = store.boxFor(_YIMTable_Message::class.java)
+            db.boxes[name] = store.boxFor(entity)
         }
-        return db.boxes[name] as? Box<_YIMTable_Message>
+        return db.boxes[name] as? Box<T>
     }
 
     /**
-     * Success always reports code 0 and an empty error. Every failure also uses code 0, with the
-     * reason only in the error text.
+     * The server answers {code, msg, data}: code 200 reports success with data, any other code a
+     * failure with that code and msg. Failures found here (no login, no connection, time-out,
+     * exception) use code 0, with the reason only in the error text.
      */
     fun emit(
         event: String, data: Map<*, *>? = null, function: ((
@@ -268,13 +272,13 @@ class _YIMServer {
         // The login checks, the timeout task, the ack and the catch block all share this flag so
         // that function is invoked at most once. The first path to set it answers; the others do
         // nothing.
-        var terminate = false
+        val terminate = Ref.BooleanRef()
 
         try {
 
             if (!_YIMCore.userManager.isLogin()) {
-                if (!terminate) {
-                    terminate = true
+                if (!terminate.element) {
+                    terminate.element = true
                     _YIMSDK.utils.log("[emit_response_cancel]: \n\tevent: $event")
                     try {
                         function?.invoke(false, null, 0, "Please login first!")
@@ -285,8 +289,8 @@ class _YIMServer {
             }
 
             if (!_YIMCore.userManager.isLogin(true)) {
-                if (!terminate) {
-                    terminate = true
+                if (!terminate.element) {
+                    terminate.element = true
                     _YIMSDK.utils.log("[emit_response_cancel]: \n\tevent: $event")
                     try {
                         function?.invoke(false, null, 0, "has not connected, try again later!")
@@ -297,21 +301,7 @@ class _YIMServer {
             }
 
             // emit timeout
-            _YIMSDK.service.schedule(object : TimerTask() {
-                override fun run() {
-                    if (!terminate) {
-                        terminate = true
-                        _YIMSDK.utils.log(
-                            "[emit_response_timeout]: \n\tevent: $event\n\ttimeout: ${_YIMSDK.config.timeout}ms"
-                        )
-                        try {
-                            function?.invoke(false, null, 0, "time out")
-                        } catch (e: java.lang.Exception) {
-                        }
-                    }
-
-                }
-            }, _YIMSDK.config.timeout.toLong())
+            _YIMSDK.service.schedule(EmitTimeoutTask(terminate, event, function), _YIMSDK.config.timeout.toLong())
 
             val content = mapOf(
                 Pair("event", event),
@@ -335,29 +325,12 @@ class _YIMServer {
                         )
                     )
                 ),
-                Ack { args ->
-                    if (!terminate) {
-                        terminate = true
-                        val json = args[0] as JSONObject
-                        val response = Gson().fromJson(json.toString(), Map::class.java)
-                        function?.invoke(
-                            true,
-                            response["data"] as Map<*, *>?,
-                            0,
-                            ""
-                        )
-
-                        _YIMSDK.utils.log(
-                            "[emit_response]: \n\tevent: $event\n\tdata:  ${_YIMSDK.utils.toJson(response)}"
-                        )
-                    }
-
-                }
+                EmitResponseListener(terminate, event, function)
             )
 
         } catch (e: Exception) {
-            if (!terminate) {
-                terminate = true
+            if (!terminate.element) {
+                terminate.element = true
                 _YIMSDK.utils.log(
                     "[emit_request_exception]: \n\tevent: $event\n\terror: ${e.localizedMessage}"
                 )
@@ -548,6 +521,7 @@ class _YIMServer {
                                         "server offline, do reconnect"
                                     )
                                 }
+                                _YIMSDK.utils.post(ReconnectingStatusNotifier)
                                 disposeConnection(true)
                                 _YIMSDK.service.schedule(object : TimerTask() {
                                     override fun run() {
@@ -564,6 +538,7 @@ class _YIMServer {
                                         "server online, reconnect success"
                                     )
                                 }
+                                _YIMSDK.utils.post(ReconnectedStatusNotifier)
                             }
                         }
                     }
@@ -575,7 +550,9 @@ class _YIMServer {
                 emit("queryConversations") { ok, data, code, msg ->
                     if (ok) {
                         val conversations =
-                            (data?.get("conversations") as? List<*>)?.toMutableList()
+                            (data?.get("conversations") as? List<*>)?.map {
+                                Gson().fromJson(_YIMSDK.utils.toJson(it!!), YIMConversation::class.java)
+                            }?.toMutableList()
                         if (conversations == null || conversations.isEmpty()) return@emit
 
                         _YIMCore.conversationManager.queryRecentConversation { _, result ->
@@ -679,7 +656,7 @@ class _YIMServer {
 
                                     dbConversation.forEach { item ->
                                         if (item.conversationID == conversation?.conversationID) {
-                                            if (time >= item.lastMessageTime) {
+                                            if (item.lastMessageTime >= time) {
                                                 time = item.lastMessageTime
                                             }
                                         }
@@ -833,9 +810,7 @@ class _YIMServer {
             }
 
             "notification" -> {
-                _YIMSDK.utils.post {
-                    _YIMCore.listenerManager.callback_message?.invoke(data["data"] as List<YIMMessage>)
-                }
+                _YIMSDK.utils.post(NotificationCallback(data as Map<String, Any>))
             }
 
             "update_user" -> {
@@ -848,22 +823,16 @@ class _YIMServer {
 
             "event_online" -> {
                 val user = data["user"] as String
-                _YIMSDK.utils.post {
-                    _YIMCore.eventManager._event_onlineStatus?.invoke(user, true)
-                }
+                _YIMSDK.utils.post(OnlineStatusNotifier(user))
             }
 
             "event_offline" -> {
                 val user = data["user"] as String
-                _YIMSDK.utils.post {
-                    _YIMCore.eventManager._event_onlineStatus?.invoke(user, false)
-                }
+                _YIMSDK.utils.post(OfflineStatusNotifier(user))
             }
 
             "broadcast" -> {
-                _YIMSDK.utils.post {
-                    _YIMCore.listenerManager.callback_event_broadcast?.invoke(data)
-                }
+                _YIMSDK.utils.post(BroadcastCallback(data as Map<String, Any>))
             }
 
 
@@ -874,8 +843,8 @@ class _YIMServer {
                     messages,
                     object : TypeToken<MutableList<_YIMTable_Message>>() {}
                 )
-                // Each message is stored and reported as live. callback_message_done is posted
-                // once, after the whole batch.
+                // Each message is stored and reported as live. The done signal is posted once,
+                // after the whole batch.
                 items.map { YIMMessage(it) }.forEach {
                     doMessage(
                         it,
@@ -883,19 +852,14 @@ class _YIMServer {
                     )
                 }
 
-                _YIMSDK.utils.post {
-                    _YIMCore.listenerManager.callback_message_done?.invoke()
-                }
+                _YIMSDK.utils.post(OnServer11RecentConversation)
 
             }
 
 
             "revoke", "revoke_sync" -> {
                 val messages = _YIMSDK.utils.toJson(data["messages"]!!)
-                val items: MutableList<YIMRevokeMessage> = Gson().fromJson(
-                    messages,
-                    object : TypeToken<MutableList<YIMRevokeMessage>>() {}
-                )
+                val items: List<YIMRevokeMessage> = Gson().fromJson(messages, RevokeMessageListToken())
                 // A failed mark or update returns from handleEvent, so the remaining revokes in
                 // this batch are dropped. Done is posted per item, ahead of callback_revoke.
                 for (message in items) {
@@ -910,17 +874,9 @@ class _YIMServer {
                         )
                     ) return
 
-                    _YIMSDK.utils.post {
-                        _YIMCore.listenerManager.callback_revoke_done?.invoke()
-                    }
+                    _YIMSDK.utils.post(OnServer15RecentConversation)
 
-                    _YIMSDK.utils.post {
-                        _YIMCore.listenerManager.callback_revoke?.invoke(
-                            listOf(
-                                message.messageID to message.conversationID
-                            )
-                        )
-                    }
+                    _YIMSDK.utils.post(RevokeNotifier(message))
                 }
 
             }
@@ -941,17 +897,9 @@ class _YIMServer {
                             id
                         )
                     ) return
-                    _YIMSDK.utils.post {
-                        _YIMCore.listenerManager.callback_conversation_receipt_done?.invoke()
-                    }
+                    _YIMSDK.utils.post(OnServer16RecentConversation)
 
-                    _YIMSDK.utils.post {
-                        _YIMCore.listenerManager.callback_message_receipt?.invoke(
-                            listOf(
-                                id
-                            )
-                        )
-                    }
+                    _YIMSDK.utils.post(ReceiptNotifier16(id))
                 }
 
             }
@@ -970,17 +918,9 @@ class _YIMServer {
                             id
                         )
                     ) return
-                    _YIMSDK.utils.post {
-                        _YIMCore.listenerManager.callback_conversation_receipt_done?.invoke()
-                    }
+                    _YIMSDK.utils.post(OnServer17RecentConversation)
 
-                    _YIMSDK.utils.post {
-                        _YIMCore.listenerManager.callback_message_receipt?.invoke(
-                            listOf(
-                                id
-                            )
-                        )
-                    }
+                    _YIMSDK.utils.post(ReceiptNotifier17(id))
                 }
 
             }
@@ -1001,9 +941,7 @@ class _YIMServer {
                     )
                 }
 
-                _YIMSDK.utils.post {
-                    _YIMCore.listenerManager.callback_message_sync_done?.invoke()
-                }
+                _YIMSDK.utils.post(OnServer2RecentConversation)
 
             }
 

@@ -1,0 +1,6 @@
+package com.privibex.model
+
+enum class YIMEnum_LoginResult {
+    Success,
+    Failed,
+}
