@@ -30,6 +30,16 @@ abstract class YIMTest {
     // runs what the SDK posted to the main looper
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    // runs the main looper until condition holds
+    fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "no $what" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
     // ObjectBox's native library is served for x86_64 only
     fun assumeStore() = Assume.assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
 
