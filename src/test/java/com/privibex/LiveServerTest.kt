@@ -43,6 +43,7 @@ class LiveServerTest : YIMTest() {
         stub.delay = 0
     }
 
+    // a successful login opens the user's message store
     private fun login(user: String, token: String = "$user-token"): Any {
         var result: Any? = null
         _YIMCore.server.login(user, token) { result = it }
@@ -95,6 +96,7 @@ class LiveServerTest : YIMTest() {
 
     @Test
     fun emitIsAnsweredWithDataWithAnErrorCodeOrByTheTimeout() {
+        assumeStore()
         stub.openConversation("erin", "frank")
         login("erin")
 
@@ -110,6 +112,7 @@ class LiveServerTest : YIMTest() {
 
     @Test
     fun kickLogsOutAndTellsTheListener() {
+        assumeStore()
         login("gina")
         var kick: Map<*, *>? = null
         _YIMCore.listenerManager.callback_kick = { kick = it }
@@ -123,6 +126,7 @@ class LiveServerTest : YIMTest() {
 
     @Test
     fun droppedConnectionReconnectsAndResumesTheOnlineStatusRegistration() {
+        assumeStore()
         login("henry")
         val states = mutableListOf<YIMEnum_OnlineState>()
         _YIMCore.listenerManager.callback_status_online = { states.add(it.state) }
