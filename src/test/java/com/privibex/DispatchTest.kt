@@ -85,11 +85,13 @@ class DispatchTest : YIMTest() {
         EmitResponseListener(done, "e", ack).call(JSONObject("""{"code":200,"msg":"ok","data":{"n":{"k":[1]}}}"""))
         EmitTimeoutTask(done, "e", ack).run()
 
-        EmitResponseListener(Ref.BooleanRef(), "e", ack).call(JSONObject("""{"code":404,"msg":"no such event","data":{}}"""))
+        EmitResponseListener(Ref.BooleanRef(), "e", ack).call(JSONObject("""{"code":404,"msg":"no such event"}"""))
+        EmitResponseListener(Ref.BooleanRef(), "e", ack).call(JSONObject("""{"code":500}"""))
         val late = Ref.BooleanRef()
         EmitTimeoutTask(late, "e", ack).run()
         EmitResponseListener(late, "e", ack).call(JSONObject("""{"code":200,"msg":"ok","data":{}}"""))
 
-        assertEquals(listOf("true {n={k=[1]}} 200 ok", "false {} 404 no such event", "false null 0 [e] time out"), answers)
+        assertEquals(listOf("true {n={k=[1]}} 200 ok", "false null 404 no such event",
+            "false null 0 Exception: No value for msg", "false null 0 [e] time out"), answers)
     }
 }

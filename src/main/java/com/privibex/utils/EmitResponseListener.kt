@@ -18,10 +18,12 @@ class EmitResponseListener (
             val obj = data.firstOrNull() as? JSONObject
             if (obj == null) {
 
-                if (isFinish.element) {
-                    return
+                synchronized(isFinish) {
+                    if (isFinish.element) {
+                        return
+                    }
+                    isFinish.element = true
                 }
-                isFinish.element = true
 
                 _YIMSDK.utils.log("[emit_response_null]: \n\tevent: $event")
                 try {
@@ -32,17 +34,19 @@ class EmitResponseListener (
                 return
             }
 
-            // Checked only after the null branch, so a timeout that already fired suppresses this
-            // response.
-            if (isFinish.element) {
-                return
-            }
-            isFinish.element = true
-
             val code = obj.getInt("code")
             // Only code 200 counts as success; any other code is passed on with status false.
             val status = code == 200
             val msg = obj.getString("msg") ?: ""
+
+            // Checked only after the null branch and the parsing, so a timeout that already fired
+            // suppresses this response, and one without code or msg is answered by the catch below.
+            synchronized(isFinish) {
+                if (isFinish.element) {
+                    return
+                }
+                isFinish.element = true
+            }
 
             _YIMSDK.utils.log("[emit_response_success]: \n\tevent: $event\n\tdata: $obj")
 
@@ -53,15 +57,17 @@ class EmitResponseListener (
             // socket library's Ack caller.
             try {
                 ack?.let {
-                    ack.invoke(status, _YIMSDK.utils.jsonToMap(obj.get("data") as? JSONObject), code, msg)
+                    ack.invoke(status, _YIMSDK.utils.jsonToMap(obj.opt("data") as? JSONObject), code, msg)
                 }
             } catch (e: Exception) {}
         } catch (e: Exception) {
 
-            if (isFinish.element) {
-                return
+            synchronized(isFinish) {
+                if (isFinish.element) {
+                    return
+                }
+                isFinish.element = true
             }
-            isFinish.element = true
 
             _YIMSDK.utils.log("[emit_response_exception]: \n\tevent: $event\n\terror: ${e.localizedMessage}")
             try {

@@ -11,13 +11,15 @@ class EmitTimeoutTask (
 ) : TimerTask() {
     override fun run() {
 
-        // Whichever of the timeout and the response comes first completes the emit.
-        if (isFinish.element) {
-            return
+        // Whichever of the timeout and the response comes first completes the emit. The flag is
+        // checked and set under its lock, and before calling ack, so a response arriving on the
+        // socket's thread sees it and returns without reporting a second result.
+        synchronized(isFinish) {
+            if (isFinish.element) {
+                return
+            }
+            isFinish.element = true
         }
-        // Set before calling ack so a response arriving later sees the flag and returns without
-        // reporting a second result.
-        isFinish.element = true
 
         _YIMSDK.utils.log("[emit_response_timeout]: \n\tevent: $event")
         try {
