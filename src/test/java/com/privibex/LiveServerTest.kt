@@ -85,12 +85,17 @@ class LiveServerTest : YIMTest() {
 
     @Test
     fun loginFailsForAWrongTokenAndWhenNothingAnswers() {
-        assertEquals(YIMResult(YIMEnum_LoginResult.Failed, "unknown account or wrong token"), login("alice", "wrong"))
-        assertFalse(_YIMCore.userManager.isLogin())
+        val results = mutableListOf<Any>()
+        _YIMCore.server.login("alice", "wrong") {
+            results.add(it)
+            // a retry from the failure callback gets a result of its own
+            _YIMSDK.config.serverUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}"
+            _YIMSDK.config.timeout = 1000
+            _YIMCore.server.login("alice", "alice-token") { results.add(it) }
+        }
+        await("login results") { results.size == 2 }
 
-        _YIMSDK.config.serverUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}"
-        _YIMSDK.config.timeout = 1000
-        assertEquals(YIMResult(YIMEnum_LoginResult.Failed, "time out"), login("alice"))
+        assertEquals(listOf(YIMResult(YIMEnum_LoginResult.Failed, "unknown account or wrong token"), YIMResult(YIMEnum_LoginResult.Failed, "time out")), results)
         assertFalse(_YIMCore.userManager.isLogin())
     }
 

@@ -177,16 +177,17 @@ class _YIMServer {
     /**
      * Runs at most once per login attempt; the first of a server loginFailed, the timeout or a
      * disconnect wins. The callback is cleared in a separate post, queued after the one that
-     * delivers the result.
+     * delivers the result, unless a new login has set its own callback meanwhile.
      */
     private fun onLoginFailed(error: String) {
         if (loginDone) return
         loginDone = true
         _YIMCore.userManager.logout()
+        val answered = callback
         _YIMSDK.utils.post {
             callback?.invoke(YIMResult(YIMEnum_LoginResult.Failed, error))
         }
-        _YIMSDK.utils.post { setCallback(null) }
+        _YIMSDK.utils.post { if (callback === answered) setCallback(null) }
     }
 
     /**
@@ -737,7 +738,8 @@ class _YIMServer {
 
 
                 // The success result is posted before the stale-message cleanup and the user
-                // parsing below run.
+                // parsing below run. A callback that a new login has set meanwhile stays.
+                val answered = callback
                 _YIMSDK.utils.post {
                     callback?.invoke(
                         YIMResult(
@@ -747,7 +749,7 @@ class _YIMServer {
                     )
                 }
                 _YIMSDK.utils.post {
-                    setCallback(null)
+                    if (callback === answered) setCallback(null)
                 }
 
                 // messages still sending from the last session are marked as failed
