@@ -18,12 +18,7 @@ class EmitResponseListener (
             val obj = data.firstOrNull() as? JSONObject
             if (obj == null) {
 
-                synchronized(isFinish) {
-                    if (isFinish.element) {
-                        return
-                    }
-                    isFinish.element = true
-                }
+                if (!isFinish.finish()) return
 
                 _YIMSDK.utils.log("[emit_response_null]: \n\tevent: $event")
                 try {
@@ -41,12 +36,7 @@ class EmitResponseListener (
 
             // Checked only after the null branch and the parsing, so a timeout that already fired
             // suppresses this response, and one without code or msg is answered by the catch below.
-            synchronized(isFinish) {
-                if (isFinish.element) {
-                    return
-                }
-                isFinish.element = true
-            }
+            if (!isFinish.finish()) return
 
             _YIMSDK.utils.log("[emit_response_success]: \n\tevent: $event\n\tdata: $obj")
 
@@ -62,12 +52,7 @@ class EmitResponseListener (
             } catch (e: Exception) {}
         } catch (e: Exception) {
 
-            synchronized(isFinish) {
-                if (isFinish.element) {
-                    return
-                }
-                isFinish.element = true
-            }
+            if (!isFinish.finish()) return
 
             _YIMSDK.utils.log("[emit_response_exception]: \n\tevent: $event\n\terror: ${e.localizedMessage}")
             try {

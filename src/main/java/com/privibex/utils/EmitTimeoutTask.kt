@@ -14,12 +14,7 @@ class EmitTimeoutTask (
         // Whichever of the timeout and the response comes first completes the emit. The flag is
         // checked and set under its lock, and before calling ack, so a response arriving on the
         // socket's thread sees it and returns without reporting a second result.
-        synchronized(isFinish) {
-            if (isFinish.element) {
-                return
-            }
-            isFinish.element = true
-        }
+        if (!isFinish.finish()) return
 
         _YIMSDK.utils.log("[emit_response_timeout]: \n\tevent: $event")
         try {
@@ -27,5 +22,14 @@ class EmitTimeoutTask (
                 ack.invoke(false, null, 0, "[$event] time out")
             }
         } catch (e: Exception) {}
+    }
+}
+
+// Checks and sets the flag that an emit shares between its paths, under the flag's lock: true for
+// the one path that answers, false for every later one.
+internal fun Ref.BooleanRef.finish(): Boolean = synchronized(this) {
+    if (element) false else {
+        element = true
+        true
     }
 }

@@ -278,8 +278,7 @@ class _YIMServer {
         try {
 
             if (!_YIMCore.userManager.isLogin()) {
-                if (!terminate.element) {
-                    terminate.element = true
+                if (terminate.finish()) {
                     _YIMSDK.utils.log("[emit_response_cancel]: \n\tevent: $event")
                     try {
                         function?.invoke(false, null, 0, "Please login first!")
@@ -290,8 +289,7 @@ class _YIMServer {
             }
 
             if (!_YIMCore.userManager.isLogin(true)) {
-                if (!terminate.element) {
-                    terminate.element = true
+                if (terminate.finish()) {
                     _YIMSDK.utils.log("[emit_response_cancel]: \n\tevent: $event")
                     try {
                         function?.invoke(false, null, 0, "has not connected, try again later!")
@@ -330,8 +328,7 @@ class _YIMServer {
             )
 
         } catch (e: Exception) {
-            if (!terminate.element) {
-                terminate.element = true
+            if (terminate.finish()) {
                 _YIMSDK.utils.log(
                     "[emit_request_exception]: \n\tevent: $event\n\terror: ${e.localizedMessage}"
                 )
