@@ -851,7 +851,7 @@ class _YIMServer {
                     )
                 }
 
-                _YIMSDK.utils.post(OnServer11RecentConversation)
+                _YIMSDK.utils.post(OnMessageRecentConversation)
 
             }
 
@@ -873,7 +873,7 @@ class _YIMServer {
                         )
                     ) return
 
-                    _YIMSDK.utils.post(OnServer15RecentConversation)
+                    _YIMSDK.utils.post(OnRevokeRecentConversation)
 
                     _YIMSDK.utils.post(RevokeNotifier(message))
                 }
@@ -896,9 +896,9 @@ class _YIMServer {
                             id
                         )
                     ) return
-                    _YIMSDK.utils.post(OnServer16RecentConversation)
+                    _YIMSDK.utils.post(OnP2PReceiptRecentConversation)
 
-                    _YIMSDK.utils.post(ReceiptNotifier16(id))
+                    _YIMSDK.utils.post(P2PReceiptNotifier(id))
                 }
 
             }
@@ -917,9 +917,9 @@ class _YIMServer {
                             id
                         )
                     ) return
-                    _YIMSDK.utils.post(OnServer17RecentConversation)
+                    _YIMSDK.utils.post(OnTeamReceiptRecentConversation)
 
-                    _YIMSDK.utils.post(ReceiptNotifier17(id))
+                    _YIMSDK.utils.post(TeamReceiptNotifier(id))
                 }
 
             }
@@ -940,7 +940,7 @@ class _YIMServer {
                     )
                 }
 
-                _YIMSDK.utils.post(OnServer2RecentConversation)
+                _YIMSDK.utils.post(OnMessageSyncRecentConversation)
 
             }
 

@@ -5,7 +5,7 @@ import com.privibex.core._YIMCore
 /**
  * Signals the recent-conversation callback with no arguments; a no-op when unset.
  */
-internal object OnServer16RecentConversation : () -> Unit {
+internal object OnRevokeRecentConversation : () -> Unit {
     override fun invoke() {
         _YIMCore.listenerManager.callback_recentConversation?.invoke()
     }

@@ -5,7 +5,7 @@ import com.privibex.core._YIMCore
 /**
  * Passes conversationID to the receipt-status callback; skipped when no callback is set.
  */
-internal class ReceiptNotifier16 (private val conversationID: String) : () -> Unit {
+internal class P2PReceiptNotifier (private val conversationID: String) : () -> Unit {
     override fun invoke() {
         _YIMCore.listenerManager.callback_status_msg_receipt?.invoke(conversationID)
     }
