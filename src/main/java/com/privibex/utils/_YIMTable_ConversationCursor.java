@@ -49,8 +49,9 @@ public final class _YIMTable_ConversationCursor extends Cursor<_YIMTable_Convers
     public final static int toId = _YIMTable_Conversation_.toProperty.id;
 
     /**
-     * put writes the entity in two collect calls. The first, marked 1, passes 0 as the id. Only
-     * the last, marked 2, carries the current tId and returns the assigned id.
+     * put writes the entity in two collect calls. The first, marked PUT_FLAG_FIRST, passes 0 as
+     * the id. Only the last, marked PUT_FLAG_COMPLETE, carries the current tId and returns the
+     * assigned id.
      */
     @Override
     public long put(_YIMTable_Conversation entity) {
@@ -72,11 +73,11 @@ public final class _YIMTable_ConversationCursor extends Cursor<_YIMTable_Convers
 
         int __id7 = _conversationType != null ? conversationTypeId : 0;
 
-        collect400000(this.cursor, 0, 1, __id1, __id1 != 0 ? lastMessageConverter.convertToDatabaseValue(lastMessage) : null, __id4, __id4 != 0 ? _from : null, __id5, __id5 != 0 ? _to : null, __id7, __id7 != 0 ? conversationTypeConverter.convertToDatabaseValue(_conversationType) : null);
+        collect400000(this.cursor, 0, PUT_FLAG_FIRST, __id1, __id1 != 0 ? lastMessageConverter.convertToDatabaseValue(lastMessage) : null, __id4, __id4 != 0 ? _from : null, __id5, __id5 != 0 ? _to : null, __id7, __id7 != 0 ? conversationTypeConverter.convertToDatabaseValue(_conversationType) : null);
 
         // unRead and time are primitives and are always written; the trailing zeros fill the
         // unused slots.
-        long __assignedId = collect004000(this.cursor, entity.getTId(), 2, timeId, entity.getTime(), unReadId, entity.getUnRead(), 0, 0, 0, 0);
+        long __assignedId = collect004000(this.cursor, entity.getTId(), PUT_FLAG_COMPLETE, timeId, entity.getTime(), unReadId, entity.getUnRead(), 0, 0, 0, 0);
 
         // The assigned id is written back, so later puts of this object carry it.
         entity.setTId(__assignedId);

@@ -71,8 +71,9 @@ public final class _YIMTable_MessageCursor extends Cursor<_YIMTable_Message> {
     public final static int toId = _YIMTable_Message_.toProperty.id;
 
     /**
-     * put spreads the properties over three collect calls: the first is marked 1, the middle one
-     * 0, and the last 2. Only the last carries tId and returns the assigned id.
+     * put spreads the properties over three collect calls: the first is marked PUT_FLAG_FIRST, the
+     * middle one 0, and the last PUT_FLAG_COMPLETE. Only the last carries tId and returns the
+     * assigned id.
      */
     @Override
     public long put(_YIMTable_Message entity) {
@@ -94,7 +95,7 @@ public final class _YIMTable_MessageCursor extends Cursor<_YIMTable_Message> {
 
         int __id4 = fromInfo != null ? fromInfoId : 0;
 
-        collect400000(this.cursor, 0, 1, __id1, __id1 != 0 ? messageId : null, __id2, __id2 != 0 ? content : null, __id3, __id3 != 0 ? from : null, __id4, __id4 != 0 ? userConverter.convertToDatabaseValue(fromInfo) : null);
+        collect400000(this.cursor, 0, PUT_FLAG_FIRST, __id1, __id1 != 0 ? messageId : null, __id2, __id2 != 0 ? content : null, __id3, __id3 != 0 ? from : null, __id4, __id4 != 0 ? userConverter.convertToDatabaseValue(fromInfo) : null);
 
         String to = entity.getTo();
 
@@ -126,7 +127,7 @@ public final class _YIMTable_MessageCursor extends Cursor<_YIMTable_Message> {
 
         // localExt and attachment are converted to strings. time and isRevoke are always written,
         // with isRevoke as 1 or 0. The remaining slots are filled with 0 and null.
-        long __assignedId1 = collect313311(this.cursor, entity.getTId(), 2, __id9, __id9 != 0 ? localExtConverter.convertToDatabaseValue(localExt) : null, __id10, __id10 != 0 ? attachmentConverter.convertToDatabaseValue(attachment) : null, 0, null, 0, null, timeId, entity.getTime(), isRevokeId, entity.isRevoke() ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        long __assignedId1 = collect313311(this.cursor, entity.getTId(), PUT_FLAG_COMPLETE, __id9, __id9 != 0 ? localExtConverter.convertToDatabaseValue(localExt) : null, __id10, __id10 != 0 ? attachmentConverter.convertToDatabaseValue(attachment) : null, 0, null, 0, null, timeId, entity.getTime(), isRevokeId, entity.isRevoke() ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 
         // The assigned id is written back, so later puts of this object carry it.
         entity.setTId(__assignedId1);
