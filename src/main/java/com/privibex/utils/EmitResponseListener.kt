@@ -22,9 +22,7 @@ class EmitResponseListener (
 
                 _YIMSDK.utils.log("[emit_response_null]: \n\tevent: $event")
                 try {
-                    ack?.let {
-                        ack.invoke(false, null, 0, "null response")
-                    }
+                    ack?.invoke(false, null, 0, "null response")
                 } catch (e: Exception) {}
                 return
             }
@@ -46,9 +44,7 @@ class EmitResponseListener (
             // Exceptions thrown by the caller's ack are swallowed so they never propagate into the
             // socket library's Ack caller.
             try {
-                ack?.let {
-                    ack.invoke(status, _YIMSDK.utils.jsonToMap(obj.opt("data") as? JSONObject), code, msg)
-                }
+                ack?.invoke(status, _YIMSDK.utils.jsonToMap(obj.opt("data") as? JSONObject), code, msg)
             } catch (e: Exception) {}
         } catch (e: Exception) {
 
@@ -56,9 +52,7 @@ class EmitResponseListener (
 
             _YIMSDK.utils.log("[emit_response_exception]: \n\tevent: $event\n\terror: ${e.localizedMessage}")
             try {
-                ack?.let {
-                    ack.invoke(false, null, 0, "Exception: ${e.localizedMessage}")
-                }
+                ack?.invoke(false, null, 0, "Exception: ${e.localizedMessage}")
             } catch (e: Exception) {}
         }
     }

@@ -18,9 +18,7 @@ class EmitTimeoutTask (
 
         _YIMSDK.utils.log("[emit_response_timeout]: \n\tevent: $event")
         try {
-            ack?.let {
-                ack.invoke(false, null, 0, "[$event] time out")
-            }
+            ack?.invoke(false, null, 0, "[$event] time out")
         } catch (e: Exception) {}
     }
 }

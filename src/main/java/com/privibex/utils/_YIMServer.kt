@@ -273,34 +273,34 @@ class _YIMServer {
         // The login checks, the timeout task, the ack and the catch block all share this flag so
         // that function is invoked at most once. The first path to set it answers; the others do
         // nothing.
-        val terminate = Ref.BooleanRef()
+        val isFinish = Ref.BooleanRef()
 
         try {
 
             if (!_YIMCore.userManager.isLogin()) {
-                if (terminate.finish()) {
+                if (isFinish.finish()) {
                     _YIMSDK.utils.log("[emit_response_cancel]: \n\tevent: $event")
                     try {
                         function?.invoke(false, null, 0, "Please login first!")
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                     }
                 }
                 return
             }
 
             if (!_YIMCore.userManager.isLogin(true)) {
-                if (terminate.finish()) {
+                if (isFinish.finish()) {
                     _YIMSDK.utils.log("[emit_response_cancel]: \n\tevent: $event")
                     try {
                         function?.invoke(false, null, 0, "has not connected, try again later!")
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                     }
                 }
                 return
             }
 
             // emit timeout
-            _YIMSDK.service.schedule(EmitTimeoutTask(terminate, event, function), _YIMSDK.config.timeout.toLong())
+            _YIMSDK.service.schedule(EmitTimeoutTask(isFinish, event, function), _YIMSDK.config.timeout.toLong())
 
             val content = mapOf(
                 Pair("event", event),
@@ -324,17 +324,17 @@ class _YIMServer {
                         )
                     )
                 ),
-                EmitResponseListener(terminate, event, function)
+                EmitResponseListener(isFinish, event, function)
             )
 
         } catch (e: Exception) {
-            if (terminate.finish()) {
+            if (isFinish.finish()) {
                 _YIMSDK.utils.log(
                     "[emit_request_exception]: \n\tevent: $event\n\terror: ${e.localizedMessage}"
                 )
                 try {
                     function?.invoke(false, null, 0, "Exception: ${e.localizedMessage}")
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                 }
             }
             return
@@ -756,24 +756,18 @@ class _YIMServer {
                     val box = messageBox()
                     if (box != null) {
                         val list = try {
-                            val queryBox = messageBox()
-                            if (queryBox != null) {
-                                val query = queryBox.query(condition)?.build()
-                                // Offset 0 with limit 0 returns every match.
-                                val result = query?.find(0, 0)
-                                query?.close()
-                                result
-                            } else {
-                                null
-                            }
+                            val query = box.query(condition)?.build()
+                            // Offset 0 with limit 0 returns every match.
+                            val result = query?.find(0, 0)
+                            query?.close()
+                            result
                         } catch (e: Exception) {
                             _YIMSDK.utils.log("DB_q: " + e.localizedMessage)
                             null
                         }
                         if (list != null) {
                             list.forEach { it.setMessageState(YIMEnum_MessageState.Fail) }
-                            list.forEachIndexed { index, item ->
-                                item.id = list[index].id
+                            list.forEach { item ->
                                 // put on an entity whose id is already set updates that row
                                 // instead of inserting a new one.
                                 box.put(item)
