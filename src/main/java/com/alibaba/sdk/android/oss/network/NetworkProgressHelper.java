@@ -21,8 +21,8 @@ public class NetworkProgressHelper {
         return client.newBuilder().addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response originalResponse;
-                return (originalResponse = chain.proceed(chain.request())).newBuilder().body(
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(
                         new ProgressTouchableResponseBody(originalResponse.body(), context)).build();
             }
         }).build();
