@@ -72,6 +72,7 @@ object _YIMSDK {
 
     object Utils {
         private val handler by lazy { Handler(Looper.getMainLooper()) }
+        private val gson = Gson()
 
         fun log(message: String) {
             Log.d("YIM", message)
@@ -81,7 +82,7 @@ object _YIMSDK {
             handler.post(block)
         }
 
-        fun toJson(value: Any): String = Gson().toJson(value)
+        fun toJson(value: Any): String = gson.toJson(value)
 
         /**
          * Turns a JSONObject into a Map, nested objects and arrays included.

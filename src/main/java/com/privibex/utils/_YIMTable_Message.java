@@ -196,6 +196,8 @@ public class _YIMTable_Message {
      * Stores a value as its JSON text.
      */
     public abstract static class Json_Converter<T> implements PropertyConverter<T, String> {
+        private static final Gson GSON = new Gson();
+
         private final Class<T> type;
 
         protected Json_Converter(Class<T> type) {
@@ -204,12 +206,12 @@ public class _YIMTable_Message {
 
         @Override
         public T convertToEntityProperty(String databaseValue) {
-            return databaseValue == null ? null : new Gson().fromJson(databaseValue, type);
+            return databaseValue == null ? null : GSON.fromJson(databaseValue, type);
         }
 
         @Override
         public String convertToDatabaseValue(T entityProperty) {
-            return entityProperty == null ? null : new Gson().toJson(entityProperty);
+            return entityProperty == null ? null : GSON.toJson(entityProperty);
         }
     }
 }
