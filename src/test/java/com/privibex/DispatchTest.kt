@@ -9,8 +9,6 @@ import com.privibex.model.YIMNotificationMessage
 import com.privibex.model.YIMRevokeMessage
 import com.privibex.utils.EmitResponseListener
 import com.privibex.utils.EmitTimeoutTask
-import com.privibex.utils._YIMTable_Message
-import com.privibex.utils._YIMTable_Message_
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,9 +18,6 @@ import kotlin.jvm.internal.Ref
 
 @RunWith(YIMTestRunner::class)
 class DispatchTest : YIMTest() {
-
-    private fun stored(id: String) =
-        _YIMCore.server.box(_YIMTable_Message::class.java)!!.query(_YIMTable_Message_.messageIdProperty.equal(id)).build().findFirst()!!
 
     @Test
     fun revokeMarksTheMessageAndHandsItOn() {

@@ -6,7 +6,6 @@ import com.privibex.model.YIMEnum_ConversationType
 import com.privibex.model.YIMEnum_MessageState
 import com.privibex.utils._YIMServer
 import com.privibex.utils._YIMTable_Message
-import com.privibex.utils._YIMTable_Message_
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -65,7 +64,6 @@ class StorageTest : YIMTest() {
         server.handleEvent("loginSuccess", mapOf(Pair("user", mapOf(Pair("accid", "alice")))))
         server.disposeConnection(false)
 
-        val stored = messages().query(_YIMTable_Message_.messageIdProperty.equal("s1")).build().findFirst()!!
-        assertEquals(YIMEnum_MessageState.Fail, stored.messageState)
+        assertEquals(YIMEnum_MessageState.Fail, stored("s1").messageState)
     }
 }

@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.privibex.core._YIMCore
 import com.privibex.model._YIMSDK
+import com.privibex.utils._YIMTable_Message
+import com.privibex.utils._YIMTable_Message_
 import org.junit.After
 import org.junit.Assume
 import org.junit.Before
@@ -39,6 +41,10 @@ abstract class YIMTest {
             idle()
         }
     }
+
+    // the stored message with this id
+    fun stored(id: String) =
+        _YIMCore.server.box(_YIMTable_Message::class.java)!!.query(_YIMTable_Message_.messageIdProperty.equal(id)).build().findFirst()!!
 
     // ObjectBox's native library is served for x86_64 only
     fun assumeStore() = Assume.assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
